@@ -1,0 +1,18 @@
+package it.bnl.fwk.jrfcore.core.module;
+
+import java.net.URL;
+import java.util.Map;
+import java.util.Properties;
+
+/**
+ * Contract for concrete classes named *ModuleBootstrap that are found and run at startup.
+ */
+public interface IJRFCoreModuleBootstrap
+{
+
+	void bootstrap( java.net.URL jrfCoreRootFolder, Map<String, Object> envObjectsToBind,
+			Map<String, Properties> profilesAndProperties ) throws Exception;
+
+	void shutdown( java.net.URL jrfCoreRootFolder, Map<String, Properties> profileAndProperties );
+
+}
