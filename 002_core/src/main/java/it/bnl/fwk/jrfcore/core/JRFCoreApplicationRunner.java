@@ -42,7 +42,7 @@ public class JRFCoreApplicationRunner {
 	 * @return the running {@link ApplicationContext}
 	 */
 	public static ConfigurableApplicationContext run(Object source, String... args) {
-		SpringApplication application = new SpringApplication(source);
+		SpringApplication application = new SpringApplication((Class<?>) source);
 		return run(application, args);
 	}
 
