@@ -44,7 +44,8 @@ public class RequestContext implements IRequestContext {
         this(null);
     }
 
-    public RequestContext(@Autowired HttpServletRequest request) {
+    @Autowired
+    public RequestContext(HttpServletRequest request) {
         this.request = request;
         postConstruct();
     }
