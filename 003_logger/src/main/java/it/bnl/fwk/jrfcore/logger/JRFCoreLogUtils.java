@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.EmptyStackException;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.Stack;
@@ -85,14 +86,14 @@ public final class JRFCoreLogUtils {
             }
         }
         // Peek, not pop: the entry stays for buildOutcomingResponseData to pop. If no stack is
-        // stored, the NullPointerException is swallowed and service name and version stay unset.
+        // stored, or it is empty, service name and version stay unset.
         Stack<StackServiceInfo> stack = (Stack<StackServiceInfo>) JRFCoreLocalContext.get("stack-service-info");            
         try {
             StackServiceInfo si = stack.peek();
             requestData.setServiceName(si.getName());
             requestData.setServiceVersion(si.getVersion());
         } 
-        catch (NullPointerException e){}
+        catch (NullPointerException | EmptyStackException e){}
         requestData.setRequestURI(getURL(request.getRequestURI()));
         if (logger.isDebugEnabled()) {
 			requestData.setQueryString(request.getQueryString());
@@ -138,7 +139,7 @@ public final class JRFCoreLogUtils {
             JRFCoreLocalContext.put("serviceInfoName", si.getName());
             JRFCoreLocalContext.put("serviceInfoVersion", si.getVersion());            
         } 
-        catch (NullPointerException e){}
+        catch (NullPointerException | EmptyStackException e){}
 
         responseData.setHttpResponseCode(response.getStatusCode());
         // The reason phrase comes from the numeric code, e.g. 404 gives "Not Found".

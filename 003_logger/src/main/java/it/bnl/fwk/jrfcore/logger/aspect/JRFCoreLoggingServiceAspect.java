@@ -21,6 +21,7 @@ import java.io.UnsupportedEncodingException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
 import java.util.Date;
+import java.util.EmptyStackException;
 import java.util.Stack;
 
 import javax.servlet.http.HttpServletRequest;
@@ -243,7 +244,7 @@ public class JRFCoreLoggingServiceAspect {
 					StackServiceInfo si = stack.peek();
 					responseTimeData.setServiceName(si.getName());
 					responseTimeData.setServiceVersion(si.getVersion());
-					} catch (NullPointerException e) {
+					} catch (NullPointerException | EmptyStackException e) {
 						// no service info available: name and version are not set
 					}
 					
