@@ -88,7 +88,9 @@ public class JRFCoreLoggingFilter extends OncePerRequestFilter {
         // 1. get the log model from NxtLoggerContext
         final INxtLogModel logModel = NxtLoggerContext.getLogModel() ;
 
-        // 2. get the request context from JRFCoreLocalContext
+        // 2. get the request context from JRFCoreLocalContext, built from this request: the
+        // thread may still hold the one of an earlier request
+        JRFCoreLocalContext.cleanRequestContext() ;
         final IRequestContext requestContext = JRFCoreLocalContext.getRequestContext() ;
 
         // 3. init the common fields in the log model
@@ -159,6 +161,9 @@ public class JRFCoreLoggingFilter extends OncePerRequestFilter {
         final HttpResponseTimeData responseTimeData = new HttpResponseTimeData() ;
         responseTimeData.setServiceName((String) JRFCoreLocalContext.get("serviceInfoName")) ;
         responseTimeData.setServiceVersion((String) JRFCoreLocalContext.get("serviceInfoVersion")) ;
+        // removed once read, so that a later request on this thread does not log them as its own
+        JRFCoreLocalContext.remove("serviceInfoName") ;
+        JRFCoreLocalContext.remove("serviceInfoVersion") ;
         responseTimeData.setTime(String.valueOf(executionTime)) ;
 
         JRFCoreLogger.info(nxtLogger, JRFCoreLogEvents.RES_TIME_TOTAL, responseTimeData) ;
