@@ -82,7 +82,7 @@ public class JRFCoreApplicationRunner {
 			// "qa"]. An empty value gives one empty profile rather than null, so the prod default
 			// is not applied.
 			if (arg.trim().startsWith(PROFILE_ACTIVE_COMMAND)) {
-				String profileString = arg.substring(PROFILE_ACTIVE_COMMAND.length()).trim().toLowerCase(Locale.ROOT);
+				String profileString = arg.trim().substring(PROFILE_ACTIVE_COMMAND.length()).trim().toLowerCase(Locale.ROOT);
 				String[] profilesSplit = profileString.split(",");
 				if (profilesSplit != null) {
 					for (String p : profilesSplit) {
