@@ -1,0 +1,89 @@
+package it.bnl.fwk.jrfcore.core;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import commonj.work.Work;
+import commonj.work.WorkItem;
+import commonj.work.WorkListener;
+import commonj.work.WorkManager;
+
+import it.bnl.fwk.jrfcore.common.context.JRFCoreLocalContext;
+import it.bnl.fwk.jrfcore.common.exception.JRFCoreRuntimeException;
+import it.bnl.fwk.jrfcore.core.config.async.JRFCoreAsyncExecutorConfig;
+
+import java.util.Collection;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.jupiter.api.Test;
+import org.slf4j.MDC;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+import org.springframework.context.support.PropertySourcesPlaceholderConfigurer;
+import org.springframework.mock.jndi.SimpleNamingContextBuilder;
+import org.springframework.scheduling.annotation.Async;
+
+/**
+ * With the CommonJ API on the classpath, as on an application server, @Async work goes to the
+ * WorkManager that the server binds in JNDI.
+ */
+@SuppressWarnings("deprecation")
+class WorkManagerAsyncTest {
+
+	public static class Probe {
+		@Async
+		public CompletableFuture<String> describe() {
+			return CompletableFuture.completedFuture(Thread.currentThread().getName() + " " + MDC.get("probe") + " "
+					+ JRFCoreLocalContext.get("probe"));
+		}
+	}
+
+	/**
+	 * Runs each work on a thread of its own, as a server's work manager would on its pool.
+	 */
+	static class ThreadWorkManager implements WorkManager {
+		final AtomicInteger scheduled = new AtomicInteger();
+
+		public WorkItem schedule(Work work) {
+			scheduled.incrementAndGet();
+			new Thread(work, "server-work").start();
+			return null;
+		}
+
+		public WorkItem schedule(Work work, WorkListener workListener) {
+			return schedule(work);
+		}
+
+		public boolean waitForAll(Collection workItems, long timeout) {
+			return true;
+		}
+
+		public Collection waitForAny(Collection workItems, long timeout) {
+			return workItems;
+		}
+	}
+
+	private static Probe probe() {
+		return new AnnotationConfigApplicationContext(PropertySourcesPlaceholderConfigurer.class,
+				JRFCoreAsyncExecutorConfig.class, Probe.class).getBean(Probe.class);
+	}
+
+	@Test
+	void asyncWorkRunsOnTheJndiWorkManagerWithTheCallersContext() throws Exception {
+		SimpleNamingContextBuilder jndi = SimpleNamingContextBuilder.emptyActivatedContextBuilder();
+		assertThrows(JRFCoreRuntimeException.class, () -> probe().describe());
+
+		ThreadWorkManager workManager = new ThreadWorkManager();
+		jndi.bind("java:comp/env/wm/default", workManager);
+		MDC.put("probe", "mdc-value");
+		JRFCoreLocalContext.put("probe", "local-value");
+		try {
+			assertEquals("server-work mdc-value local-value", probe().describe().get());
+			assertEquals(1, workManager.scheduled.get());
+		} finally {
+			MDC.remove("probe");
+			JRFCoreLocalContext.remove("probe");
+		}
+	}
+
+}
