@@ -14,6 +14,7 @@ import it.bnl.fwk.jrfcore.core.scheduler.ScheduleCondition;
 import it.bnl.fwk.jrfcore.core.scheduler.SchedulerTaskService;
 
 import java.util.Collections;
+import java.util.Date;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -107,6 +108,15 @@ class SchedulerTaskServiceTest {
 		int stoppedAt = count.get();
 		Thread.sleep(1100);
 		assertEquals(stoppedAt, count.get());
+	}
+
+	@Test
+	void taskWithoutCronRunsOnceAtItsStartTime() throws Exception {
+		CronSchedulerBean task = cronTask("once", null);
+		task.setStartTime(new Date(System.currentTimeMillis() + 200));
+		service.executeTask(task);
+		Thread.sleep(1000);
+		assertEquals(1, count.get());
 	}
 
 	@Test

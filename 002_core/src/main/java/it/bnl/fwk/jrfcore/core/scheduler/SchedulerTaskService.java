@@ -65,8 +65,8 @@ public class SchedulerTaskService
 			public Date nextExecutionTime( TriggerContext triggerContext )
 			{
 				Date nextExec;
-				// Without a cron expression the start time is the next run; under Spring's Trigger
-				// contract, a null start time ends the schedule.
+				// Without a cron expression the task runs once, at its start time; once it has run,
+				// null ends the schedule under Spring's Trigger contract.
 				if ( bean.getCron() != null )
 				{
 					CronTrigger trigger = new CronTrigger( bean.getCron() );
@@ -74,7 +74,7 @@ public class SchedulerTaskService
 				}
 				else
 				{
-					nextExec = bean.getStartTime();
+					nextExec = triggerContext.lastScheduledExecutionTime() == null ? bean.getStartTime() : null;
 				}
 				return nextExec;
 			}
