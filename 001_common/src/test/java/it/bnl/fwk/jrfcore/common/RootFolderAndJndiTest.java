@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
+
 import it.bnl.fwk.jrfcore.common.naming.NamingContextBuilder;
 import it.bnl.fwk.jrfcore.common.utils.FileUtils;
 import it.bnl.fwk.jrfcore.common.utils.JNDIResourceUtils;
@@ -12,6 +14,7 @@ import it.bnl.fwk.jrfcore.common.utils.JNDIResourceUtils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -70,6 +73,30 @@ class RootFolderAndJndiTest {
 		assertNull(FileUtils.loadPropertiesFile("root:config/none.properties"));
 		assertEquals(2, FileUtils.loadProperties("root:config/*.properties").length);
 		assertEquals(0, FileUtils.loadProperties("root:config/*.xml").length);
+	}
+
+	@Test
+	void urlFileIsReadWholeWhenItArrivesInParts() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/notes.txt", exchange -> {
+			exchange.sendResponseHeaders(200, 10);
+			exchange.getResponseBody().write("first".getBytes());
+			exchange.getResponseBody().flush();
+			try {
+				Thread.sleep(300);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			exchange.getResponseBody().write("/last".getBytes());
+			exchange.close();
+		});
+		server.start();
+		try {
+			assertEquals("first/last",
+					FileUtils.readFileToString("http://localhost:" + server.getAddress().getPort() + "/notes.txt", "UTF-8"));
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test

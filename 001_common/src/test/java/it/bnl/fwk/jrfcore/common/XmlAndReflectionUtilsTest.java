@@ -3,6 +3,7 @@ package it.bnl.fwk.jrfcore.common;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,13 +14,19 @@ import it.bnl.fwk.jrfcore.common.xml.XmlOrder;
 
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.tools.ToolProvider;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.springframework.oxm.jaxb.Jaxb2Marshaller;
 
 class XmlAndReflectionUtilsTest {
@@ -76,6 +83,18 @@ class XmlAndReflectionUtilsTest {
 		List<Class<?>> found = ReflectionUtils.findClassesInClassLoader("it.bnl.fwk.jrfcore.common", orders);
 		assertEquals(Arrays.asList(XmlOrder.class), found);
 		assertTrue(ReflectionUtils.findClassesInClassLoader("it.bnl.fwk.jrfcore.common.context", orders).isEmpty());
+	}
+
+	@Test
+	void classesAreLoadedThroughTheGivenClassLoader(@TempDir Path dir) throws Exception {
+		Path source = Files.write(dir.resolve("Plugin.java"), "package plugin; public class Plugin {}".getBytes());
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "--release", "11", "-d", dir.toString(),
+				source.toString()));
+		try (URLClassLoader child = new URLClassLoader(new URL[] { dir.toUri().toURL() }, getClass().getClassLoader())) {
+			List<Class<?>> found = ReflectionUtils.findClassesInClassLoader(child, "plugin", null);
+			assertEquals(1, found.size());
+			assertSame(child, found.get(0).getClassLoader());
+		}
 	}
 
 	@Test

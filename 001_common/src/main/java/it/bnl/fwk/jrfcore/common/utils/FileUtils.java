@@ -113,8 +113,8 @@ public class FileUtils {
 		}
 		Resource fileResource = resources[0];
 		try(DataInputStream dataInputStream = new DataInputStream(new BufferedInputStream(fileResource.getInputStream()))){
-			byte[] bytes = new byte[dataInputStream.available()];
-			dataInputStream.readFully(bytes);
+			// Reads to the end of the stream: available() is only an estimate, and a URL stream can report less.
+			byte[] bytes = dataInputStream.readAllBytes();
 			// An unknown encoding name throws UnsupportedEncodingException, which is an
 			// IOException.
 			return new String(bytes, encoding);

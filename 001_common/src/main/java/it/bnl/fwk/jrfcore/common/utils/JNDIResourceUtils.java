@@ -38,12 +38,14 @@ public class JNDIResourceUtils {
 		Context subCtx = (Context) getValueFromCtx(ctx, "java:comp/env");
 		if (subCtx != null){
 			res = getValueFromCtx(subCtx, jndiName);
+			subCtx.close();
 		}
 		//otherwise see under ctx root
 		if (res == null){
 			// The root context is also searched when java:comp/env itself cannot be found.
 			res = getValueFromCtx(ctx, jndiName);
 		}
+		ctx.close();
 		//if there is no resource throw a NamingException
 		if (res == null){
 			throw new NamingException("no jndi found with name '" + jndiName + "'");

@@ -164,9 +164,9 @@ public final class ReflectionUtils {
 		Class<?> theClass = null;
 		for (Resource r : resourcesFound){
 			try{
-				// Class.forName runs static initialisers and loads through the loader of
-				// ReflectionUtils. The classLoader argument only drives the resource search.
-				theClass = Class.forName(metadataReaderFactory.getMetadataReader(r).getClassMetadata().getClassName());
+				// Class.forName runs static initialisers and loads through the given classLoader,
+				// which also drives the resource search.
+				theClass = Class.forName(metadataReaderFactory.getMetadataReader(r).getClassMetadata().getClassName(), true, classLoader);
 				if (classFilter != null){
 					if (classFilter.acceptClass(theClass)){
 						// Keying by class name drops duplicates when one class is found in several
