@@ -22,6 +22,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 class SchedulerTaskServiceTest {
 
@@ -107,6 +108,18 @@ class SchedulerTaskServiceTest {
 		assertTrue(service.scheduledTaskList().isEmpty());
 		int stoppedAt = count.get();
 		Thread.sleep(1100);
+		assertEquals(stoppedAt, count.get());
+	}
+
+	@Test
+	void closingTheContextStopsItsScheduledTasks() throws Exception {
+		AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext(SchedulerTaskService.class);
+		context.getBean(SchedulerTaskService.class).executeAtFixedRateTask(rateTask("rate", 10));
+		assertTrue(runs.await(2, TimeUnit.SECONDS));
+		context.close();
+		Thread.sleep(50);
+		int stoppedAt = count.get();
+		Thread.sleep(200);
 		assertEquals(stoppedAt, count.get());
 	}
 

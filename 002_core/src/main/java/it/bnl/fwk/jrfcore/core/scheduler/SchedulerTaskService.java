@@ -12,6 +12,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -35,6 +36,8 @@ public class SchedulerTaskService
 
 	private TaskScheduler scheduler;
 
+	private ScheduledExecutorService localExecutor;
+
 	private Map<String, ScheduledFuture<?>> scheduledMap = new ConcurrentHashMap<>();
 
 	/**
@@ -46,8 +49,17 @@ public class SchedulerTaskService
 	public void postConstruct()
 	{
 		// One thread serves all tasks, so a long-running task delays every other scheduled task.
-		ScheduledExecutorService localExecutor = Executors.newSingleThreadScheduledExecutor();
+		localExecutor = Executors.newSingleThreadScheduledExecutor();
 		scheduler = new ConcurrentTaskScheduler( localExecutor );
+	}
+
+	/**
+	 * Stops the scheduler thread and cancels its tasks when the context is closed.
+	 */
+	@PreDestroy
+	public void preDestroy()
+	{
+		localExecutor.shutdownNow();
 	}
 
 	/**
@@ -55,7 +67,7 @@ public class SchedulerTaskService
 	 * exception handler, not the caller.
 	 */
 	@Async
-	public void executeTask( final CronSchedulerBean bean )
+	public synchronized void executeTask( final CronSchedulerBean bean )
 	{
 
 		checkSchedulerBean( bean );
@@ -85,7 +97,7 @@ public class SchedulerTaskService
 	}
 
 	@Async
-	public void executeWithFixedDelayTask( final DelaySchedulerBean bean )
+	public synchronized void executeWithFixedDelayTask( final DelaySchedulerBean bean )
 	{
 
 		checkSchedulerBean( bean );
@@ -103,7 +115,7 @@ public class SchedulerTaskService
 	}
 
 	@Async
-	public void executeAtFixedRateTask( final RateSchedulerBean bean )
+	public synchronized void executeAtFixedRateTask( final RateSchedulerBean bean )
 	{
 
 		checkSchedulerBean( bean );

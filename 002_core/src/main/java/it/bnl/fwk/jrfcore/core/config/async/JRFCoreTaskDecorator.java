@@ -6,6 +6,7 @@ import it.bnl.fwk.common.lognext.logger.INxtLogger;
 import it.bnl.fwk.jrfcore.common.context.JRFCoreLocalContext;
 
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.MDC;
 import org.springframework.core.task.TaskDecorator;
@@ -54,10 +55,12 @@ public class JRFCoreTaskDecorator implements TaskDecorator {
 					runnable.run();
 				}
 				finally {
-					// Pooled threads are reused, so the logging contexts are cleared even when the
-					// task throws.
+					// Pooled threads are reused, so the logging, request and local contexts are
+					// cleared even when the task throws.
 					NxtLoggerContext.resetContext();
 					MDC.clear();
+					RequestContextHolder.resetRequestAttributes();
+					JRFCoreLocalContext.setContextMap(new ConcurrentHashMap<String, Object>());
 				}
 			}
 		};
