@@ -27,12 +27,14 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.EnableAspectJAutoProxy;
 import org.springframework.context.annotation.Import;
+import org.springframework.stereotype.Repository;
 import org.springframework.test.context.junit.jupiter.web.SpringJUnitWebConfig;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.RestController;
 import org.springframework.web.context.WebApplicationContext;
+import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.servlet.config.annotation.EnableWebMvc;
 
 /**
@@ -44,7 +46,7 @@ class JRFCoreRequestLoggingTest {
 	@Configuration
 	@EnableWebMvc
 	@EnableAspectJAutoProxy
-	@Import({ JRFCoreLoggingServiceAspect.class, RequestContext.class, Services.class })
+	@Import({ JRFCoreLoggingServiceAspect.class, RequestContext.class, Services.class, Store.class })
 	static class Config {
 	}
 
@@ -69,6 +71,15 @@ class JRFCoreRequestLoggingTest {
 		@GetMapping("/v2/api-docs")
 		public String docs() {
 			return "docs";
+		}
+	}
+
+	@Repository
+	static class Store {
+
+		@ServiceInfo(name = "store", version = "1.0")
+		public String find() {
+			return "found";
 		}
 	}
 
@@ -113,6 +124,15 @@ class JRFCoreRequestLoggingTest {
 	@Test
 	void skippedUriIsNotLogged() throws Exception {
 		mvc.perform(get("/v2/api-docs")).andExpect(content().string("docs"));
+		assertTrue(lines("[JRFREQ]").isEmpty());
+		assertTrue(lines("[JRFRES").isEmpty());
+	}
+
+	@Test
+	void repositoryCalledOutsideAnyRequestAnswersUnlogged(@Autowired Store store) {
+		// as from a scheduled job: no request on this thread
+		RequestContextHolder.resetRequestAttributes();
+		assertEquals("found", store.find());
 		assertTrue(lines("[JRFREQ]").isEmpty());
 		assertTrue(lines("[JRFRES").isEmpty());
 	}

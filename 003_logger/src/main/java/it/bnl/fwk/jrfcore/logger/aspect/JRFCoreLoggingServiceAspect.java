@@ -97,8 +97,9 @@ public class JRFCoreLoggingServiceAspect {
 				stack = new Stack<>();
 			}
 			ServletRequestAttributes attributes = (ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
-			HttpServletRequest request = attributes.getRequest();
-			if (!isUriToSkip(request)) {
+			// a call outside any web request, such as from a scheduled job, is not logged
+			HttpServletRequest request = attributes != null ? attributes.getRequest() : null;
+			if (request != null && !isUriToSkip(request)) {
 				// consider method
 				MethodSignature methodSignature = (MethodSignature) pjp.getStaticPart().getSignature();
 				Method method = methodSignature.getMethod();
@@ -143,9 +144,9 @@ public class JRFCoreLoggingServiceAspect {
 	@After("endInfo()")
 	public void logEndInfo(JoinPoint pjp) throws Throwable {
 		ServletRequestAttributes attributes = (ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
-		HttpServletRequest request = attributes.getRequest();
-		HttpServletResponse response = attributes.getResponse();
-		if (!isUriToSkip(request)) {
+		HttpServletRequest request = attributes != null ? attributes.getRequest() : null;
+		HttpServletResponse response = attributes != null ? attributes.getResponse() : null;
+		if (request != null && !isUriToSkip(request)) {
 			try {
 				HttpResponseData responseData = JRFCoreLogUtils.buildOutcomingResponseData(wrapRequest(request), wrapResponse(response), logger);
 				if (logger.isTraceEnabled()) {
@@ -233,8 +234,8 @@ public class JRFCoreLoggingServiceAspect {
 		long executionTime = after.getTime() - before.getTime();
 		if (exception == null) {
 			ServletRequestAttributes attributes = (ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
-			HttpServletRequest request = attributes.getRequest();
-			if (!isUriToSkip(request)) {
+			HttpServletRequest request = attributes != null ? attributes.getRequest() : null;
+			if (request != null && !isUriToSkip(request)) {
 				HttpResponseTimeData responseTimeData = new HttpResponseTimeData();
 				if (succesEventCode == JRFCoreLogEvents.RES_TIME_SERVICE) {
 					// service info taken from the stack filled by logInitInfo
