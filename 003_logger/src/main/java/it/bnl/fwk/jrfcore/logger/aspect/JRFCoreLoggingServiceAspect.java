@@ -96,10 +96,8 @@ public class JRFCoreLoggingServiceAspect {
 			if (stack == null) {
 				stack = new Stack<>();
 			}
-			ServletRequestAttributes attributes = (ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
-			// a call outside any web request, such as from a scheduled job, is not logged
-			HttpServletRequest request = attributes != null ? attributes.getRequest() : null;
-			if (request != null && !isUriToSkip(request)) {
+			HttpServletRequest request = HttpUtils.getHttpServletRequest();
+			if (!isUriToSkip(request)) {
 				// consider method
 				MethodSignature methodSignature = (MethodSignature) pjp.getStaticPart().getSignature();
 				Method method = methodSignature.getMethod();
@@ -146,7 +144,7 @@ public class JRFCoreLoggingServiceAspect {
 		ServletRequestAttributes attributes = (ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
 		HttpServletRequest request = attributes != null ? attributes.getRequest() : null;
 		HttpServletResponse response = attributes != null ? attributes.getResponse() : null;
-		if (request != null && !isUriToSkip(request)) {
+		if (!isUriToSkip(request)) {
 			try {
 				HttpResponseData responseData = JRFCoreLogUtils.buildOutcomingResponseData(wrapRequest(request), wrapResponse(response), logger);
 				if (logger.isTraceEnabled()) {
@@ -165,10 +163,14 @@ public class JRFCoreLoggingServiceAspect {
 
 	/**
 	 * Check if the request is not available to be logged
-	 * @param request the current request
+	 * @param request the current request, or null outside a web request
 	 * @return true if the request is not available to be logged, false otherwise
 	 */
 	private static boolean isUriToSkip(HttpServletRequest request) {
+		// a call outside any web request, such as from a scheduled job, is not logged
+		if (request == null) {
+			return true;
+		}
 		boolean skipRequest = false;
 		String requestedUri = HttpUtils.getCurrentServiceUri(request);
 		for (String uriToSkip : URI_TO_SKIP) {
@@ -233,9 +235,8 @@ public class JRFCoreLoggingServiceAspect {
 		Date after = new Date();
 		long executionTime = after.getTime() - before.getTime();
 		if (exception == null) {
-			ServletRequestAttributes attributes = (ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
-			HttpServletRequest request = attributes != null ? attributes.getRequest() : null;
-			if (request != null && !isUriToSkip(request)) {
+			HttpServletRequest request = HttpUtils.getHttpServletRequest();
+			if (!isUriToSkip(request)) {
 				HttpResponseTimeData responseTimeData = new HttpResponseTimeData();
 				if (succesEventCode == JRFCoreLogEvents.RES_TIME_SERVICE) {
 					// service info taken from the stack filled by logInitInfo
