@@ -23,9 +23,7 @@ public final class JRFCoreLocalContext extends ThreadLocal<Map<String, Object>> 
      * Returns a HashMap copy, so changes to the copy do not reach this thread's map.
      */
     public static Map<String, Object> getCloneOfContextMap() {
-        Map<String, Object> contexMap = getContextMap();
-        Map<String, Object> cloneMap = new HashMap<String, Object>(contexMap);
-        return cloneMap;
+        return new HashMap<String, Object>(getContextMap());
     }
 
     /**

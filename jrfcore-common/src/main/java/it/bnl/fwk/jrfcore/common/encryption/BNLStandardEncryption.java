@@ -26,26 +26,22 @@ public class BNLStandardEncryption implements JRFCoreEncryption {
 	}
 
 	@Override
-	public String encrypt(String decryptetContent) throws JRFCoreEncryptionException {
+	public String encrypt(String decryptedContent) throws JRFCoreEncryptionException {
 		
 		// Null input throws NullPointerException before the encoder is called, not the checked
 		// encryption exception.
-		Objects.requireNonNull(decryptetContent, "decryptetContent can not be null");
-		
-		String encrypted = null;
+		Objects.requireNonNull(decryptedContent, "decryptedContent can not be null");
 		
 		// Any Throwable from the encoder, including an Error, is rethrown as the checked
 		// encryption exception.
 		try {
 			
-			encrypted = AESEncoder.encode(decryptetContent, this.encryptionKey);
+			return AESEncoder.encode(decryptedContent, this.encryptionKey);
 			
 		} catch (Throwable e) {
 			// the plain content is kept out of the message so it does not end up in logs
 			throw new JRFCoreEncryptionException("error crypting content", e);
 		} 
-		
-		return encrypted;
 		
 	}
 
@@ -54,17 +50,14 @@ public class BNLStandardEncryption implements JRFCoreEncryption {
 		
 		Objects.requireNonNull(encryptedContent, "encryptedContent can not be null");
 		
-		String decrypted = null;
-		
 		try {
 			
-			decrypted = AESEncoder.decode(encryptedContent, this.encryptionKey);
+			return AESEncoder.decode(encryptedContent, this.encryptionKey);
 			
 		} catch (Throwable e) {
 			throw new JRFCoreEncryptionException("error decrypting content: " + encryptedContent, e);
 		} 
 		
-		return decrypted;
 	}
 	
 	/**

@@ -7,7 +7,7 @@ import it.bnl.fwk.jrfcore.common.exception.JRFCoreEncryptionException;
  */
 public interface JRFCoreEncryption {
 	
-	String encrypt(String decryptetContent) throws JRFCoreEncryptionException;
+	String encrypt(String decryptedContent) throws JRFCoreEncryptionException;
 	String decrypt(String encryptedContent) throws JRFCoreEncryptionException;
 
 }

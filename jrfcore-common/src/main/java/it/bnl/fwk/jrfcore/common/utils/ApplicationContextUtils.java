@@ -34,10 +34,10 @@ public class ApplicationContextUtils {
 		if (profiles == null){
 			return false;
 		}
-		boolean found = Boolean.FALSE;
+		boolean found = false;
 		for (String prof : profiles){
 			if (profile.equals(prof)){
-				found = Boolean.TRUE;
+				found = true;
 				break;
 			}
 		}

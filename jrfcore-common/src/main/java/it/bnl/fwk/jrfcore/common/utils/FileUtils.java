@@ -1,5 +1,6 @@
 package it.bnl.fwk.jrfcore.common.utils;
 
+import it.bnl.fwk.jrfcore.common.JRFCoreConstants.Environment;
 import it.bnl.fwk.jrfcore.common.exception.JRFCoreRuntimeException;
 
 import java.io.BufferedInputStream;
@@ -73,7 +74,7 @@ public class FileUtils {
 		try {
 			// Throws JRFCoreRuntimeException if "jrfcore.root.folder" is not bound in JNDI or is
 			// not a valid URI.
-			return new File(JNDIResourceUtils.lookup("jrfcore.root.folder", URL.class).toURI());
+			return new File(JNDIResourceUtils.lookup(Environment.ROOT_FOLDER_JNDI_NAME, URL.class).toURI());
 		} catch (URISyntaxException | NamingException e) {
 			throw new JRFCoreRuntimeException("", e);
 		}

@@ -1,5 +1,6 @@
 package it.bnl.fwk.jrfcore.common.utils;
 
+import it.bnl.fwk.jrfcore.common.JRFCoreConstants.Environment;
 import it.bnl.fwk.jrfcore.common.exception.JRFCoreRuntimeException;
 
 import java.io.File;
@@ -51,20 +52,14 @@ public class JNDIResourceUtils {
 			throw new NamingException("no jndi found with name '" + jndiName + "'");
 		}
 		//check resource type compatibility with return type
-		T resource = null;
-		ClassCastException cce = null;
 		try{
 			// With a null returnType the cast is unchecked, so a wrong type surfaces only where
 			// the caller uses the value. Otherwise a mismatch becomes a NamingException.
-			resource = returnType != null ? returnType.cast(res) : (T) res;
+			return returnType != null ? returnType.cast(res) : (T) res;
 		}catch (ClassCastException e){
 			logger.trace("", e);
-			cce = e;
-		}
-		if (cce != null){
 			throw new NamingException("Resource with name '" + jndiName + "' is not compatible with type '" + returnType.getName() + "' because type is '" + res.getClass().getName() + "'");
 		}
-		return resource;
 	}
 	
 	private static final Object getValueFromCtx(Context ctx, String jndiName){
@@ -88,7 +83,7 @@ public class JNDIResourceUtils {
 	 */
 	public static File lookupJrfCoreRoot() {
 		try {
-			return new File(JNDIResourceUtils.lookup("jrfcore.root.folder", URL.class).toURI());
+			return new File(JNDIResourceUtils.lookup(Environment.ROOT_FOLDER_JNDI_NAME, URL.class).toURI());
 		} catch (URISyntaxException | NamingException e) {
 			throw new JRFCoreRuntimeException("", e);
 		}
@@ -101,15 +96,15 @@ public class JNDIResourceUtils {
 	public static File getLognextLoggingPath(){
 		File loggingPath = null;
 		try{
-			logger.debug("trying to lookup {} JNDI resource", "lognext.log.folder");
-			URL logUrl = lookup("lognext.log.folder", URL.class);
+			logger.debug("trying to lookup {} JNDI resource", Environment.LOGNEXT_LOGGING_FOLDER_JNDI_NAME);
+			URL logUrl = lookup(Environment.LOGNEXT_LOGGING_FOLDER_JNDI_NAME, URL.class);
 			loggingPath = new File(logUrl.toURI());
 		}catch (NamingException | URISyntaxException e){
-			logger.debug("no {} JNDI resource found", "lognext.log.folder");
+			logger.debug("no {} JNDI resource found", Environment.LOGNEXT_LOGGING_FOLDER_JNDI_NAME);
 		}
 		//if not found with JNDI use default
 		if (loggingPath == null){
-			logger.debug("configuring log path using {}", "jrfcore.root.folder");
+			logger.debug("configuring log path using {}", Environment.ROOT_FOLDER_JNDI_NAME);
 			loggingPath = JNDIResourceUtils.lookupJrfCoreRoot();
 		}
 		return loggingPath;

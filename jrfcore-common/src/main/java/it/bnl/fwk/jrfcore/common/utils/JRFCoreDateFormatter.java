@@ -26,14 +26,14 @@ public final class JRFCoreDateFormatter {
 	
 	public static final JRFCoreDateFormatter getInstance(String dateFormat){
 		Objects.requireNonNull(dateFormat);
-		JRFCoreDateFormatter intance = dateFormatterCache.get(dateFormat);
+		JRFCoreDateFormatter instance = dateFormatterCache.get(dateFormat);
 		// Concurrent first calls for one pattern may each build an instance. The last put stays
 		// cached, and every instance formats the same way.
-		if (intance == null){
-				intance = new JRFCoreDateFormatter(dateFormat);
-				dateFormatterCache.put(dateFormat, intance);
+		if (instance == null){
+				instance = new JRFCoreDateFormatter(dateFormat);
+				dateFormatterCache.put(dateFormat, instance);
 		}
-		return intance;
+		return instance;
 	}
 	
 	public String format(Date date){

@@ -98,19 +98,17 @@ public final class ReflectionUtils {
 	 * @return
 	 */
 	public static <T> T deepClone(T input){
-		T result = null;
 		try {
 			// The clone is an XStream round trip through a DOM, so the whole object graph must be
 			// serialisable by XStream. The result shares no references with the input.
 			XStreamMarshaller xsm = new XStreamMarshaller();
-			DOMResult result2 = new DOMResult();
-			xsm.marshal(input, result2);
-			DOMSource source = new DOMSource(result2.getNode());
-			result = (T) xsm.unmarshal(source);
+			DOMResult domResult = new DOMResult();
+			xsm.marshal(input, domResult);
+			DOMSource source = new DOMSource(domResult.getNode());
+			return (T) xsm.unmarshal(source);
 		} catch (XmlMappingException | IOException e) {
 			throw new JRFCoreRuntimeException("Error cloning object of instance", e);
 		}
-		return result;
 	}
 	
 	/**
