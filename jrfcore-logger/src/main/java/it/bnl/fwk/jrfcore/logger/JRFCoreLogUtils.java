@@ -2,6 +2,7 @@ package it.bnl.fwk.jrfcore.logger;
 
 import it.bnl.fwk.common.lognext.NxtLoggerFactory;
 import it.bnl.fwk.common.lognext.logger.INxtLogger;
+import it.bnl.fwk.jrfcore.common.JRFCoreConstants;
 import it.bnl.fwk.jrfcore.common.StackServiceInfo;
 import it.bnl.fwk.jrfcore.common.context.JRFCoreLocalContext;
 import it.bnl.fwk.jrfcore.common.web.util.ContentCachingRequestWrapper;
@@ -51,15 +52,15 @@ public final class JRFCoreLogUtils {
             requestData.setBody(bodyText);
         }
 
-        final String serviceName = request.getHeaders().getFirst("service-name");
-        final String serviceVersion = request.getHeaders().getFirst("service-version");
+        final String serviceName = request.getHeaders().getFirst(JRFCoreConstants.SERVICE_NAME);
+        final String serviceVersion = request.getHeaders().getFirst(JRFCoreConstants.SERVICE_VERSION);
         requestData.setServiceName(serviceName != null ? serviceName : "");
         requestData.setServiceVersion(serviceVersion != null ? serviceVersion : "");
         
         // Always non-null strings here, so later lookups in JRFCoreLocalContext find a value even
         // when the header was absent.
-        JRFCoreLocalContext.put("service-name", requestData.getServiceName());
-        JRFCoreLocalContext.put("service-version", requestData.getServiceVersion());
+        JRFCoreLocalContext.put(JRFCoreConstants.SERVICE_NAME, requestData.getServiceName());
+        JRFCoreLocalContext.put(JRFCoreConstants.SERVICE_VERSION, requestData.getServiceVersion());
         // The query is cut from the logged URI, e.g. "/a/b?x=1" becomes "/a/b". The raw query is
         // kept separately at DEBUG.
         requestData.setRequestURI(getURL(request.getURI().toString()));
@@ -87,7 +88,7 @@ public final class JRFCoreLogUtils {
         }
         // Peek, not pop: the entry stays for buildOutcomingResponseData to pop. If no stack is
         // stored, or it is empty, service name and version stay unset.
-        Stack<StackServiceInfo> stack = (Stack<StackServiceInfo>) JRFCoreLocalContext.get("stack-service-info");            
+        Stack<StackServiceInfo> stack = (Stack<StackServiceInfo>) JRFCoreLocalContext.get(JRFCoreConstants.STACK_SERVICE_INFO);            
         try {
             StackServiceInfo si = stack.peek();
             requestData.setServiceName(si.getName());
@@ -129,15 +130,15 @@ public final class JRFCoreLogUtils {
                 responseData.setBody(bodyText);
             }
         }
-        Stack<StackServiceInfo> stack = (Stack<StackServiceInfo>) JRFCoreLocalContext.get("stack-service-info");            
+        Stack<StackServiceInfo> stack = (Stack<StackServiceInfo>) JRFCoreLocalContext.get(JRFCoreConstants.STACK_SERVICE_INFO);            
         try {
             StackServiceInfo si = stack.pop();
             responseData.setServiceName(si.getName());
             responseData.setServiceVersion(si.getVersion());
             // Once popped, the entry is no longer on the stack, so its name and version are kept
             // under these separate keys.
-            JRFCoreLocalContext.put("serviceInfoName", si.getName());
-            JRFCoreLocalContext.put("serviceInfoVersion", si.getVersion());            
+            JRFCoreLocalContext.put(JRFCoreConstants.SERVICE_INFO_NAME, si.getName());
+            JRFCoreLocalContext.put(JRFCoreConstants.SERVICE_INFO_VERSION, si.getVersion());            
         } 
         catch (NullPointerException | EmptyStackException e){}
 
@@ -160,11 +161,11 @@ public final class JRFCoreLogUtils {
      * Service name and version are copied from the request headers as they are and may be null,
      * unlike in buildClientRequestData.
      */
-    public static HttpResponseData buildClientResponseData(final org.springframework.http.HttpRequest request, final ClientHttpResponse response, final INxtLogger logger) {
+    public static HttpResponseData buildClientResponseData(final HttpRequest request, final ClientHttpResponse response, final INxtLogger logger) {
         final HttpResponseData responseData = new HttpResponseData();
         final HttpHeaders responseHeaders = response.getHeaders();
-        responseData.setServiceName(request.getHeaders().getFirst("service-name"));
-        responseData.setServiceVersion(request.getHeaders().getFirst("service-version"));        
+        responseData.setServiceName(request.getHeaders().getFirst(JRFCoreConstants.SERVICE_NAME));
+        responseData.setServiceVersion(request.getHeaders().getFirst(JRFCoreConstants.SERVICE_VERSION));        
         try {
             if (logger.isTraceEnabled()) {
                 final long contentLength = responseHeaders.getContentLength();

@@ -3,6 +3,7 @@ package it.bnl.fwk.jrfcore.logger.aspect;
 import it.bnl.fwk.common.lognext.NxtLoggerFactory;
 import it.bnl.fwk.common.lognext.logger.INxtLogger;
 import it.bnl.fwk.common.lognext.model.EventCode;
+import it.bnl.fwk.jrfcore.common.JRFCoreConstants;
 import it.bnl.fwk.jrfcore.common.StackServiceInfo;
 import it.bnl.fwk.jrfcore.common.annotation.ServiceInfo;
 import it.bnl.fwk.jrfcore.common.context.JRFCoreLocalContext;
@@ -92,7 +93,7 @@ public class JRFCoreLoggingServiceAspect {
 
 			// 1. get stack
 			@SuppressWarnings("unchecked")
-			Stack<StackServiceInfo> stack = (Stack<StackServiceInfo>) JRFCoreLocalContext.get("stack-service-info");
+			Stack<StackServiceInfo> stack = (Stack<StackServiceInfo>) JRFCoreLocalContext.get(JRFCoreConstants.STACK_SERVICE_INFO);
 			if (stack == null) {
 				stack = new Stack<>();
 			}
@@ -114,7 +115,7 @@ public class JRFCoreLoggingServiceAspect {
 						si.setVersion(ann.version());
 						// 3 put on stack
 						stack.push(si);
-						JRFCoreLocalContext.put("stack-service-info", stack);
+						JRFCoreLocalContext.put(JRFCoreConstants.STACK_SERVICE_INFO, stack);
 					}
 				}
 				if (!annotationFound) {
@@ -215,11 +216,11 @@ public class JRFCoreLoggingServiceAspect {
 	 * debug/error/success logging: logs the response time for the given
 	 * LogEvent only when OK
 	 * @param pjp              the join point (method) to execute
-	 * @param succesEventCode  the code to log in the case of success
+	 * @param successEventCode  the code to log in the case of success
 	 * @return the result of the execution of the joint point
 	 * @throws Throwable any possible error
 	 */
-	public static Object handleLoggingPointcut(ProceedingJoinPoint pjp, EventCode succesEventCode) throws Throwable {
+	public static Object handleLoggingPointcut(ProceedingJoinPoint pjp, EventCode successEventCode) throws Throwable {
 		if (logger.isDebugEnabled()) {
 			JRFCoreLogger.debug(logger, "Executing method <{}> of class <{}>", getMethodName(pjp), getClassName(pjp));
 		}
@@ -238,10 +239,10 @@ public class JRFCoreLoggingServiceAspect {
 			HttpServletRequest request = HttpUtils.getHttpServletRequest();
 			if (!isUriToSkip(request)) {
 				HttpResponseTimeData responseTimeData = new HttpResponseTimeData();
-				if (succesEventCode == JRFCoreLogEvents.RES_TIME_SERVICE) {
+				if (successEventCode == JRFCoreLogEvents.RES_TIME_SERVICE) {
 					// service info taken from the stack filled by logInitInfo
 					@SuppressWarnings("unchecked")
-					Stack<StackServiceInfo> stack = (Stack<StackServiceInfo>) JRFCoreLocalContext.get("stack-service-info");
+					Stack<StackServiceInfo> stack = (Stack<StackServiceInfo>) JRFCoreLocalContext.get(JRFCoreConstants.STACK_SERVICE_INFO);
 					try {
 					StackServiceInfo si = stack.peek();
 					responseTimeData.setServiceName(si.getName());
@@ -251,12 +252,12 @@ public class JRFCoreLoggingServiceAspect {
 					}
 					
 				} else {
-					responseTimeData.setServiceName((String) JRFCoreLocalContext.get("service-name"));
-					responseTimeData.setServiceVersion((String) JRFCoreLocalContext.get("service-version"));
+					responseTimeData.setServiceName((String) JRFCoreLocalContext.get(JRFCoreConstants.SERVICE_NAME));
+					responseTimeData.setServiceVersion((String) JRFCoreLocalContext.get(JRFCoreConstants.SERVICE_VERSION));
 				}
 
 				responseTimeData.setTime(String.valueOf(executionTime));
-				JRFCoreLogger.info(logger, succesEventCode, responseTimeData);
+				JRFCoreLogger.info(logger, successEventCode, responseTimeData);
 				if (logger.isWarnEnabled()) {
 					storeLogWarningsInContext(pjp);
 				}

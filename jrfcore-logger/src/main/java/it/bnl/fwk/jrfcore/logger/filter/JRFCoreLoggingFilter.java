@@ -6,6 +6,7 @@ import it.bnl.fwk.common.lognext.logger.INxtLogger;
 import it.bnl.fwk.common.lognext.model.EventCode;
 import it.bnl.fwk.common.lognext.model.INxtLogModel;
 import it.bnl.fwk.common.lognext.model.UserId;
+import it.bnl.fwk.jrfcore.common.JRFCoreConstants;
 import it.bnl.fwk.jrfcore.common.context.IRequestContext;
 import it.bnl.fwk.jrfcore.common.context.JRFCoreLocalContext;
 import it.bnl.fwk.jrfcore.common.utils.HttpUtils;
@@ -159,11 +160,11 @@ public class JRFCoreLoggingFilter extends OncePerRequestFilter {
         executionTime = after.getTime() - before.getTime() ;
 
         final HttpResponseTimeData responseTimeData = new HttpResponseTimeData() ;
-        responseTimeData.setServiceName((String) JRFCoreLocalContext.get("serviceInfoName")) ;
-        responseTimeData.setServiceVersion((String) JRFCoreLocalContext.get("serviceInfoVersion")) ;
+        responseTimeData.setServiceName((String) JRFCoreLocalContext.get(JRFCoreConstants.SERVICE_INFO_NAME)) ;
+        responseTimeData.setServiceVersion((String) JRFCoreLocalContext.get(JRFCoreConstants.SERVICE_INFO_VERSION)) ;
         // removed once read, so that a later request on this thread does not log them as its own
-        JRFCoreLocalContext.remove("serviceInfoName") ;
-        JRFCoreLocalContext.remove("serviceInfoVersion") ;
+        JRFCoreLocalContext.remove(JRFCoreConstants.SERVICE_INFO_NAME) ;
+        JRFCoreLocalContext.remove(JRFCoreConstants.SERVICE_INFO_VERSION) ;
         responseTimeData.setTime(String.valueOf(executionTime)) ;
 
         JRFCoreLogger.info(nxtLogger, JRFCoreLogEvents.RES_TIME_TOTAL, responseTimeData) ;
