@@ -28,8 +28,7 @@ public class AliveController {
 	 */
 	private static final CachingDateFormatter dateFormatter = new CachingDateFormatter("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
 	static {
-		TimeZone tz = TimeZone.getDefault();
-		dateFormatter.setTimeZone(tz);
+		dateFormatter.setTimeZone(TimeZone.getDefault());
 	}
 
 	@PostConstruct

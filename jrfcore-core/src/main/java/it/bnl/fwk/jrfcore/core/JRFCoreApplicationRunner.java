@@ -1,5 +1,6 @@
 package it.bnl.fwk.jrfcore.core;
 
+import it.bnl.fwk.jrfcore.common.JRFCoreConstants.Environment;
 import it.bnl.fwk.jrfcore.common.exception.JRFCoreRuntimeException;
 import it.bnl.fwk.jrfcore.common.naming.NamingContextBuilder;
 import it.bnl.fwk.jrfcore.common.utils.ApplicationContextUtils;
@@ -191,7 +192,7 @@ public class JRFCoreApplicationRunner {
 		URL jrfBootRoot = null;
 		try {
 			// Null when jrfcore.root.folder is not bound.
-			jrfBootRoot = JNDIResourceUtils.lookup("jrfcore.root.folder", URL.class);
+			jrfBootRoot = JNDIResourceUtils.lookup(Environment.ROOT_FOLDER_JNDI_NAME, URL.class);
 		} catch (NamingException e) {
 			logger.debug("No jrfcore.root.folder is configured");
 		}
@@ -210,12 +211,12 @@ public class JRFCoreApplicationRunner {
 	}
 
 	private static final URL addRootFolderJndiVariable(Properties devProfiledProperties, NamingContextBuilder builder) {
-		String jrfCoreRootFolder = devProfiledProperties.getProperty("jrfcore.root.folder", "");
+		String jrfCoreRootFolder = devProfiledProperties.getProperty(Environment.ROOT_FOLDER_PROPERTY_KEY, "");
 		logger.info("jrfCoreRootFolder = {}", jrfCoreRootFolder);
 		File rootFolderFile = new File(jrfCoreRootFolder);
 		try {
 			URL rootFolderFileUrl = rootFolderFile.toURI().toURL();
-			builder.bind("java:comp/env/jrfcore.root.folder", rootFolderFileUrl);
+			builder.bind("java:comp/env/" + Environment.ROOT_FOLDER_JNDI_NAME, rootFolderFileUrl);
 			return rootFolderFileUrl;
 		} catch (MalformedURLException e) {
 			throw new JRFCoreRuntimeException("Error while configuring jrfcore.root.folder JNDI resource", e);
@@ -225,7 +226,7 @@ public class JRFCoreApplicationRunner {
 	private static final void addLognextLogFolderJndiVariable(URL jrfCoreRootUrl, NamingContextBuilder builder) {
 		try {
 			// The log folder is bound to the same URL as the root folder.
-			builder.bind("java:comp/env/lognext.log.folder", jrfCoreRootUrl.toURI().toURL());
+			builder.bind("java:comp/env/" + Environment.LOGNEXT_LOGGING_FOLDER_JNDI_NAME, jrfCoreRootUrl.toURI().toURL());
 		} catch (MalformedURLException | URISyntaxException e) {
 			throw new JRFCoreRuntimeException("Error while configuring lognext.log.folder JNDI resource", e);
 		}

@@ -60,9 +60,8 @@ public class JRFCoreExceptionHandler
 		// Always a 500 with a single entry; extractExceptionMessage never returns null.
 		obj.put( "jrfcore.handled.exception.generic", extractExceptionMessage(t) );
 		
-		ResponseEntity<Map<String, String>> response = new ResponseEntity<Map<String, String>>( obj,
+		return new ResponseEntity<Map<String, String>>( obj,
 				HttpStatus.INTERNAL_SERVER_ERROR );
-		return response;
 	}
 
 	/**
@@ -113,12 +112,11 @@ public class JRFCoreExceptionHandler
 		Set<ConstraintViolation<?>> constraintViolations = ex.getConstraintViolations();
 		// Every violation writes the same key, so the map keeps one message: whichever the set
 		// yields last.
-		for(ConstraintViolation<?> i : constraintViolations)
+		for(ConstraintViolation<?> violation : constraintViolations)
 		{
-			obj.put( "jrfcore.input.validation.error", i.getMessage() );
+			obj.put( "jrfcore.input.validation.error", violation.getMessage() );
 		}
-		ResponseEntity<Map<String, String>> response = new ResponseEntity<Map<String, String>>( obj, HttpStatus.BAD_REQUEST );
-		return response;
+		return new ResponseEntity<Map<String, String>>( obj, HttpStatus.BAD_REQUEST );
 	}
 
 	@ExceptionHandler(MethodArgumentNotValidException.class)
@@ -129,8 +127,7 @@ public class JRFCoreExceptionHandler
 		BindingResult result = ex.getBindingResult();
 		List<FieldError> fieldErrors = result.getFieldErrors();
 		ValidationError validationError =  processFieldErrors(result.getObjectName(),fieldErrors );
-		ResponseEntity<ValidationError> response = new ResponseEntity<ValidationError>( validationError, HttpStatus.BAD_REQUEST );
-		return response;
+		return new ResponseEntity<ValidationError>( validationError, HttpStatus.BAD_REQUEST );
 	}
 
 	/**

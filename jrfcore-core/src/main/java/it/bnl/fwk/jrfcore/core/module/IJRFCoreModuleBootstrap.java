@@ -10,9 +10,9 @@ import java.util.Properties;
 public interface IJRFCoreModuleBootstrap
 {
 
-	void bootstrap( java.net.URL jrfCoreRootFolder, Map<String, Object> envObjectsToBind,
+	void bootstrap( URL jrfCoreRootFolder, Map<String, Object> envObjectsToBind,
 			Map<String, Properties> profilesAndProperties ) throws Exception;
 
-	void shutdown( java.net.URL jrfCoreRootFolder, Map<String, Properties> profileAndProperties );
+	void shutdown( URL jrfCoreRootFolder, Map<String, Properties> profileAndProperties );
 
 }

@@ -25,7 +25,7 @@ public class JRFCoreModulesBootstrapper
 	 * Scans the class loader for concrete IJRFCoreModuleBootstrap classes named *ModuleBootstrap
 	 * and bootstraps each. It then binds whatever they put into the shared map.
 	 */
-	public static void bootstrapModules( URL jrfCoreRootFolder, NamingContextBuilder builders,
+	public static void bootstrapModules( URL jrfCoreRootFolder, NamingContextBuilder builder,
 			Map<String, Properties> profileAndProperties )
 	throws Exception
 	{
@@ -51,14 +51,14 @@ public class JRFCoreModulesBootstrapper
 		// put by an earlier one.
 		Map<String, Object> envObjectsToBind = new HashMap<String, Object>();
 		IJRFCoreModuleBootstrap moduleBootstrapInstance = null;
-		for(Class<?> moduleBootrap : modulesToBootstrap)
+		for(Class<?> moduleBootstrap : modulesToBootstrap)
 		{
 			// Only an instantiation failure is caught here, and bootstrap errors are swallowed in
 			// executeBootstrap, so one failing module never stops the rest.
 			try
 			{
-				logger.info( "executing bootstrap of module {}", moduleBootrap.getName() );
-				moduleBootstrapInstance = ( IJRFCoreModuleBootstrap ) ReflectionUtils.instantiateObject( moduleBootrap );
+				logger.info( "executing bootstrap of module {}", moduleBootstrap.getName() );
+				moduleBootstrapInstance = ( IJRFCoreModuleBootstrap ) ReflectionUtils.instantiateObject( moduleBootstrap );
 				executeBootstrap( moduleBootstrapInstance, jrfCoreRootFolder, envObjectsToBind, profileAndProperties );
 				// Registered even when bootstrap threw, so shutdown may be called on a module that
 				// never finished starting.
@@ -67,16 +67,16 @@ public class JRFCoreModulesBootstrapper
 			}
 			catch(JRFCoreException e)
 			{
-				logger.error( "Error while creating instance of module bootstrap '" + moduleBootrap.getName() + "'", e );
+				logger.error( "Error while creating instance of module bootstrap '" + moduleBootstrap.getName() + "'", e );
 			}
 
 		}
 		
-		// Binding happens once, after every module has run; with null builders the collected
+		// Binding happens once, after every module has run; with a null builder the collected
 		// objects are dropped.
-		if(builders != null)
+		if(builder != null)
 		{
-			builders.bind( envObjectsToBind );
+			builder.bind( envObjectsToBind );
 		}
 		
 

@@ -80,12 +80,12 @@ public class ConditionalCronSchedulerBean extends CronSchedulerBean
 		schedulerBean.setCron( cron );
 	}
 
-	public java.util.Date getStartTime()
+	public Date getStartTime()
 	{
 		return schedulerBean.getStartTime();
 	}
 
-	public void setStartTime( java.util.Date startTime )
+	public void setStartTime( Date startTime )
 	{
 		schedulerBean.setStartTime( startTime );
 	}

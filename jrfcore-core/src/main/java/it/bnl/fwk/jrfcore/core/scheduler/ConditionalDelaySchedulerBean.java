@@ -77,12 +77,12 @@ public class ConditionalDelaySchedulerBean extends DelaySchedulerBean
 		schedulerBean.setDelay( delay );
 	}
 
-	public java.util.Date getStartTime()
+	public Date getStartTime()
 	{
 		return schedulerBean.getStartTime();
 	}
 
-	public void setStartTime( java.util.Date startTime )
+	public void setStartTime( Date startTime )
 	{
 		schedulerBean.setStartTime( startTime );
 	}

@@ -71,7 +71,7 @@ public class SchedulerTaskService
 	{
 
 		checkSchedulerBean( bean );
-		org.springframework.scheduling.Trigger trigger = new org.springframework.scheduling.Trigger()
+		Trigger trigger = new Trigger()
 		{
 			@Override
 			public Date nextExecutionTime( TriggerContext triggerContext )
@@ -137,9 +137,9 @@ public class SchedulerTaskService
 		Iterator<ScheduledFuture<?>> iter = scheduledMap.values().iterator();
 		while ( iter.hasNext() )
 		{
-			ScheduledFuture<?> e = iter.next();
+			ScheduledFuture<?> future = iter.next();
 			// Passing true also interrupts tasks that are mid-run.
-			e.cancel( true );
+			future.cancel( true );
 		}
 		scheduledMap.clear();
 	}

@@ -47,17 +47,15 @@ public class JRFCoreAsyncExecutorConfig implements AsyncConfigurer {
 	 * class is checked here, not whether workmanagerName can be looked up.
 	 */
 	public Executor getAsyncExecutor() {
-		Executor executor = null;
 		// try find WorkManager class
 		Class<?> workManagerClass = ReflectionUtils.findClass(workmanagerClassName);
 		if (workManagerClass == null) {
 			// WorkManager not found. Using ThreadPoolTaskExecutor
-			executor = buildJRFCoreThreadPoolTaskExecutor();
+			return buildJRFCoreThreadPoolTaskExecutor();
 		} else {
 			// WorkManager found. Using WorkManagerTaskExecutor
-			executor = buildWorkManagerTaskExecutor();
+			return buildWorkManagerTaskExecutor();
 		}
-		return executor;
 	}
 	
 	private Executor buildWorkManagerTaskExecutor() {

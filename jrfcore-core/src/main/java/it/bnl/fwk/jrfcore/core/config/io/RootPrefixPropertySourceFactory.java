@@ -36,12 +36,12 @@ public class RootPrefixPropertySourceFactory extends DefaultPropertySourceFactor
 	@Override
 	public PropertySource<?> createPropertySource(String name, EncodedResource resource) throws IOException {
 		try {
-			String path = getGetRespurcePath(resource);
+			String path = getResourcePath(resource);
 			logger.debug("path = {}", path);
 			if (path.startsWith(ROOT_PREFIX)) {
 				String realPath = getRealPath(path);
-				FileSystemResource fys = new FileSystemResource(realPath);
-				return super.createPropertySource(name, new EncodedResource(fys));
+				FileSystemResource fileSystemResource = new FileSystemResource(realPath);
+				return super.createPropertySource(name, new EncodedResource(fileSystemResource));
 			}
 		} catch (NoSuchMethodException | SecurityException | IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
 			// Reflection failures are rethrown unchecked instead of falling back to the default
@@ -55,7 +55,7 @@ public class RootPrefixPropertySourceFactory extends DefaultPropertySourceFactor
 	 * Resource declares no getPath, so the method is looked up by reflection. A resource class
 	 * without a public getPath fails with NoSuchMethodException.
 	 */
-	private String getGetRespurcePath(EncodedResource resource) throws NoSuchMethodException, SecurityException, IllegalAccessException, IllegalArgumentException, InvocationTargetException {
+	private String getResourcePath(EncodedResource resource) throws NoSuchMethodException, SecurityException, IllegalAccessException, IllegalArgumentException, InvocationTargetException {
 		Resource res = resource.getResource();
 		Method getPathMethod = res.getClass().getMethod("getPath");
 		String path = (String) getPathMethod.invoke(res);

@@ -28,33 +28,33 @@ public class JRFCoreServletContextListener implements ServletContextListener{
 	 * force terminate instead of graceful shutdown
 	 */
 	@Value("${jrfcore.hazelcast.immediate.shutdown.on.contex.destroyed:false}")
-	private boolean hazelcastImmediateShutdownOnContextDestoryed;
+	private boolean hazelcastImmediateShutdownOnContextDestroyed;
 	
 	/**
 	 * Optional, so the listener still starts without a Hazelcast bean; the field then stays null
 	 * and contextDestroyed does nothing.
 	 */
 	@Autowired(required=false)
-	private HazelcastInstance hazlecastInstance;
+	private HazelcastInstance hazelcastInstance;
 	
     public void contextDestroyed(ServletContextEvent contextEvent) {
     	JRFCoreLogger.debug(logger, "destroy context");
     	// Both null checks turn teardown into a no-op when no instance or lifecycle service
     	// exists.
-    	if ( this.hazlecastInstance != null  ) { 
-	    	if ( this.hazlecastInstance.getLifecycleService() != null ) {
+    	if ( this.hazelcastInstance != null  ) { 
+	    	if ( this.hazelcastInstance.getLifecycleService() != null ) {
 	        	JRFCoreLogger.info(logger, "destroying hazelcast instance {}", 
-	        			new Object[]{ this.hazelcastImmediateShutdownOnContextDestoryed ? "immediately" : "gracefully" } );
+	        			new Object[]{ this.hazelcastImmediateShutdownOnContextDestroyed ? "immediately" : "gracefully" } );
 	        	// A missing property means false, so shutdown stays graceful unless the property
 	        	// is set to true.
-	        	if ( this.hazelcastImmediateShutdownOnContextDestoryed ) {
+	        	if ( this.hazelcastImmediateShutdownOnContextDestroyed ) {
 	        		JRFCoreLogger.info(logger, "destroying hazelcast instance immediately");
 	        		// Terminate stops the member at once without waiting for in-flight work,
 	        		// unlike the graceful shutdown below.
-	        		this.hazlecastInstance.getLifecycleService().terminate();
+	        		this.hazelcastInstance.getLifecycleService().terminate();
 	        	} else {
 	        		JRFCoreLogger.info(logger, "destroying hazelcast instance gracefully");
-	        		this.hazlecastInstance.getLifecycleService().shutdown();
+	        		this.hazelcastInstance.getLifecycleService().shutdown();
 	        	}	    		
 	    	}    		
     	}
