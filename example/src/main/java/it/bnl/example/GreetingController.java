@@ -3,6 +3,7 @@ package it.bnl.example;
 import it.bnl.fwk.jrfcore.common.annotation.ServiceInfo;
 import it.bnl.fwk.jrfcore.common.context.IRequestContext;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -24,7 +25,7 @@ public class GreetingController {
 	@ServiceInfo(name = "greeting", version = "1.0")
 	public Map<String, Object> greeting(@RequestParam(defaultValue = "1") int times) {
 		Map<String, Object> answer = new LinkedHashMap<>();
-		answer.put("greeting", String.join(" ", java.util.Collections.nCopies(times, "hello")));
+		answer.put("greeting", String.join(" ", Collections.nCopies(times, "hello")));
 		answer.put("correlationId", requestContext.getCorrelationId());
 		answer.put("parentCorrelationId", requestContext.getParentCorrelationId());
 		answer.put("rootCorrelationId", requestContext.getRootCorrelationId());
